@@ -1,0 +1,158 @@
+package com.bravibex.mqq.app73616;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Environment;
+import android.os.IBinder;
+import android.util.Log;
+import android.widget.Toast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import net.yyuc.phonegap.plugin.WebIntent;
+
+public class localService extends Service {
+	
+	private final IBinder mBinder = new LocalBinder();
+	NotificationManager notificationManager;
+	public static String rootpath;
+	public static String appid;
+	public static localService me;
+	
+
+    public class LocalBinder extends Binder {
+        localService getService() {
+            return localService.this;
+        }
+    }
+
+	public class TimerTaskTest extends TimerTask {
+		@Override
+		public void run() {
+			try{
+				File localFile=new File(rootpath+"/pushtime");
+				if(localFile.exists()){
+					String msg=new BufferedReader(new InputStreamReader(new FileInputStream(localFile))).readLine();
+					if(msg!=null){
+						URL url =null;
+						url = new URL("http://push-server.example/getpushmsg-"+appid+"-"+msg+".html");  
+						HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();  
+				        //读取返回内容  
+				        BufferedReader buffer=new BufferedReader(new InputStreamReader(urlConn.getInputStream()));  
+				        String msgr="";  
+				        while(true){
+				        	String content=buffer.readLine();
+				            if(content==null){
+				            	break;
+				            }
+				            if(content.indexOf("@NO@")>=0){
+				            	return;
+				            }
+				            msgr+=content;
+				        }
+			            msg=msgr;
+						String[] msgl=msg.split("@ALL@");
+						if(msgl.length==2){
+							String title=msgl[1].split("@TITLE@")[0].trim();
+							String msgc=msgl[1].split("@TITLE@")[1].trim();
+							
+							msg=msgl[1].split("@TITLE@")[2].trim();
+					        FileWriter localTmp2 = new FileWriter(localFile);
+					        localTmp2.write(msg, 0,msg.length());
+					        localTmp2.flush();
+					        localTmp2.close();
+					        
+					        FileWriter localTmp3 = new FileWriter(rootpath+"/pushmsg");
+					        msg=title+"@TITLE@"+msgc;
+					        localTmp3.write(msg, 0,msg.length());
+					        localTmp3.flush();
+					        localTmp3.close();
+
+					    	me.showNotification(R.drawable.icon, "系统通知", title,msgc);
+
+						}
+					}
+				}
+			} catch (Exception e) {  
+				e.printStackTrace();
+	        }  			
+		}
+	}
+	
+	@Override  
+	public void onCreate() {
+		Timer timer = new Timer();
+		timer.schedule(new TimerTaskTest(), 1000*30, 1000*30);  			  
+	   
+        File sdcard=Environment.getExternalStorageDirectory();
+  
+        String packageName=this.getClass().getPackage().getName();
+        
+        String appurl=packageName.split("\\.")[3];        
+        rootpath=sdcard.getPath()+"/zzb"+appurl;
+        appid=appurl.replace("app", "");
+        me=this;
+    	notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
+	}  
+   
+	@Override  
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		Log.i("LocalService", "Received start id " + startId + ": " + intent);
+		return START_STICKY;
+	}  
+   
+	@Override  
+	public void onDestroy() {  
+	   Toast.makeText(this, "服务停止", Toast.LENGTH_SHORT).show();
+	}  
+   
+	@Override  
+	public IBinder onBind(Intent intent) {  
+	   return mBinder;  
+	}  
+   
+	private void showNotification() {  
+	    Toast.makeText(this, "服务开始", Toast.LENGTH_SHORT).show();
+	};
+	
+    public void showNotification(int notificationIcon, String notificationTitle,
+            String notificationMessage,String notificationMessageT) {
+
+        long when = System.currentTimeMillis();
+        Notification notification = new Notification(notificationIcon, notificationTitle,
+                when);
+
+        notification.defaults = Notification.DEFAULT_ALL;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+
+        Context context = this;
+
+        Intent notificationIntent = new Intent(context, WebIntent.mainexamclass.getClass()).putExtra("from","tz");
+        PendingIntent contentIntent = PendingIntent.getActivity(
+        									context, 
+        									0,
+        									notificationIntent, 
+        									4194304);
+
+        notification.setLatestEventInfo(context, notificationMessage,
+        		notificationMessageT, contentIntent);
+
+        int SERVER_DATA_RECEIVED = 775852111;
+
+        notificationManager.notify(SERVER_DATA_RECEIVED, notification);
+        WebIntent.cwebview.loadUrl("javascript:setpushmsg()");
+    }
+}
