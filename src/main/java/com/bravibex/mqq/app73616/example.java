@@ -30,6 +30,7 @@ import java.util.HashMap;
 import net.yyuc.phonegap.plugin.WebIntent;
 
 import org.apache.cordova.Config;
+import org.apache.cordova.CordovaChromeClient;
 import org.apache.cordova.DroidGap;
 
 public class example extends DroidGap{
@@ -43,6 +44,7 @@ public class example extends DroidGap{
 	private boolean hasLayout = false;
     @Override
 	protected void onActivityResult(int requestCode, int resultCode,Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==FILECHOOSER_RESULTCODE) {	
 			if (null == mUploadMessage) return;
 			Uri result = data == null || resultCode != RESULT_OK ? null : data.getData();
@@ -71,7 +73,6 @@ public class example extends DroidGap{
     	WebIntent.icon_id_tt=R.drawable.ttwb;
     	WebIntent.icon_id_si=R.drawable.siwb;
     	WebIntent.dialogbg=R.drawable.dialog_bg;
-    	WebIntent.root=root;
           
     	super.setIntegerProperty("loadUrlTimeoutValue", 60000);                                              //60秒加载超时
     	super.setIntegerProperty("splashscreen", R.drawable.load);//设置启动图标
@@ -85,7 +86,8 @@ public class example extends DroidGap{
     	}
         super.clearCache();
         super.loadUrl(Config.getStartUrl()+"?tz="+tz+"&pp="+System.currentTimeMillis(),15000);//入口
-        appView.setWebChromeClient(new WebChromeClient() {
+    	WebIntent.root=root;
+        appView.setWebChromeClient(new CordovaChromeClient(this, appView) {
 	        public void openFileChooser(ValueCallback<Uri> uploadMsg) {  
 	            mUploadMessage = uploadMsg;  
 	            Intent i = new Intent(Intent.ACTION_GET_CONTENT);  
@@ -213,7 +215,7 @@ public class example extends DroidGap{
     	}   
        
     	 mWebView.setBackgroundColor(0);
-         mWebView.setWebChromeClient(new WebChromeClient() {
+         mWebView.setWebChromeClient(new MyWebChromeClient() {
    	        public void openFileChooser(ValueCallback<Uri> uploadMsg) {  
    	            mUploadMessage = uploadMsg;  
    	            Intent i = new Intent(Intent.ACTION_GET_CONTENT);  
