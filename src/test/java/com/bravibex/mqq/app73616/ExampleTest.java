@@ -9,10 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.Message;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
-import android.webkit.WebView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,11 +72,8 @@ public class ExampleTest {
 		sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
 		assertArrayEquals(new Uri[] {picked}, (Uri[]) got.get(0));
 		// 子窗口：openFileChooser，请求码 1
-		Message m = new Message();
-		m.getData().putString("uuid", "w");
-		m.getData().putString("url", "http://sub/");
-		WebIntent.popupHandler.handleMessage(m);
-		WebChromeClient sub = shadowOf((WebView) WebIntent.viewMap.get("w_webview")).getWebChromeClient();
+		WebIntentTest.popup("w", "http://w/");
+		WebChromeClient sub = shadowOf(WebIntentTest.webview("w")).getWebChromeClient();
 		ValueCallback<Uri> cb = got::add;
 		sub.getClass().getMethod("openFileChooser", ValueCallback.class).invoke(sub, cb);
 		ShadowActivity.IntentForResult req = sa.getNextStartedActivityForResult();
