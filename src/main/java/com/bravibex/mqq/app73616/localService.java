@@ -104,6 +104,17 @@ public class localService extends Service {
         String appurl=packageName.split("\\.")[3];        
         rootpath=sdcard.getPath()+"/zzb"+appurl;
         appid=appurl.replace("app", "");
+        try{
+        	File localFile=new File(rootpath+"/pushtime");
+        	if(!localFile.exists()){//首次运行：建立推送时间文件
+        		localFile.getParentFile().mkdirs();
+        		FileWriter localTmp=new FileWriter(localFile);
+        		localTmp.write("0");
+        		localTmp.close();
+        	}
+        } catch (Exception e) {
+        	e.printStackTrace();
+        }
         me=this;
     	notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
 	}  
@@ -140,7 +151,7 @@ public class localService extends Service {
 
         Context context = this;
 
-        Intent notificationIntent = new Intent(context, WebIntent.mainexamclass.getClass()).putExtra("from","tz");
+        Intent notificationIntent = new Intent(context, example.class).putExtra("from","tz");
         PendingIntent contentIntent = PendingIntent.getActivity(
         									context, 
         									0,
