@@ -26,6 +26,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExampleTest {
@@ -83,6 +84,8 @@ public class ExampleTest {
 		sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		assertEquals(picked, got.get(1));
 		assertNull(got.get(2));
+		sub.onShowCustomView(null, null);//子窗口不支持全屏
+		assertEquals("设备不支持开启全屏", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
