@@ -32,6 +32,7 @@ import net.yyuc.phonegap.plugin.WebIntent;
 import org.apache.cordova.Config;
 import org.apache.cordova.CordovaChromeClient;
 import org.apache.cordova.DroidGap;
+import org.json.JSONObject;
 
 public class example extends DroidGap{
 	private ValueCallback<Uri> mUploadMessage;
@@ -78,7 +79,7 @@ public class example extends DroidGap{
     	super.setIntegerProperty("splashscreen", R.drawable.load);//设置启动图标
     	Bundle bundle = getIntent().getExtras();
     	String tz="";
-    	if(bundle!=null){
+    	if(bundle!=null&&bundle.containsKey("from")){
     	    tz=bundle.getString("from");
     	    if("tz".equals(tz)){
     	    	System.out.println("222");
@@ -254,8 +255,8 @@ public class example extends DroidGap{
                         if (keyCode == KeyEvent.KEYCODE_BACK
                                         && event.getAction() == KeyEvent.ACTION_UP) {
                                 if (keyCode == KeyEvent.KEYCODE_BACK
-                                                && mWebView.canGoBack()) {
-                                	mWebView.goBack();
+                                                && ((WebView)v).canGoBack()) {
+                                	((WebView)v).goBack();
                                 } else {
                                 	// 子窗口无法回退时把焦点交还主WebView
                                 	appView.setFocusable(true);
@@ -280,8 +281,8 @@ public class example extends DroidGap{
       private void getControlls() {  
           try {  
                   Class<?> mWebView = Class.forName("android.webkit.WebView");  
-                  Method getZomButtonsController = mWebView.getMethod("getZomButtonsController"); 
-                  zoom_controll = (ZoomButtonsController) (getZomButtonsController.invoke(this, true));
+                  Method getZomButtonsController = mWebView.getMethod("getZoomButtonsController"); 
+                  zoom_controll = (ZoomButtonsController) (getZomButtonsController.invoke(this.mWebView));
           } catch (Exception ex) {  
         	  ex.printStackTrace();
           }  
@@ -316,7 +317,7 @@ public class example extends DroidGap{
     			startActivity(intent);  
     			return true;
     		}else{//自定义URL JS事件触发
-    			String[] slist=url.split("://");
+    			String[] slist=url.split("://",2);
     			if(slist.length!=2){
     				return true;
     			}
@@ -340,7 +341,7 @@ public class example extends DroidGap{
     			}else if(url0.equals("userok")){
     				String[] ss1=slist[1].split("@@");
     				try {
-    					WebIntent.cwebview.loadUrl("javascript:addwidwxid('"+ss1[0]+"','"+ss1[1]+"');");//主页执行js事件
+    					WebIntent.cwebview.loadUrl("javascript:addwidwxid("+JSONObject.quote(ss1[0])+","+JSONObject.quote(ss1[1])+");");//主页执行js事件
     					view.loadUrl("http://"+ss1[2]);
     				} catch (Exception e) {
     					e.printStackTrace();
@@ -349,7 +350,7 @@ public class example extends DroidGap{
     			}else if(url0.equals("userno")){
     				String[] ss1=slist[1].split("@@");
     				try {
-    					WebIntent.cwebview.loadUrl("javascript:addwidwxid('"+ss1[0]+"','"+ss1[1]+"');");//主页执行js事件
+    					WebIntent.cwebview.loadUrl("javascript:addwidwxid("+JSONObject.quote(ss1[0])+","+JSONObject.quote(ss1[1])+");");//主页执行js事件
     					view.loadUrl(ss1[2]);
     				} catch (Exception e) {
     					e.printStackTrace();
@@ -362,6 +363,7 @@ public class example extends DroidGap{
     				if("close".equals(url1)){
     					WebIntent.root.removeView(mLayout);
 						WebIntent.viewMap.remove(vwid);
+						WebIntent.viewMap.remove(vwid+"_webview");
     				}else if("hide".equals(url1)){
     					mLayout.setVisibility(View.INVISIBLE);
     				}else if("uuid".equals(url1)){
@@ -374,7 +376,7 @@ public class example extends DroidGap{
     			}
     			
     		}
-    		return false;
+    		return true;
     	}
     	
     	@Override

@@ -38,7 +38,7 @@ public class ExampleTest {
 	public void launchLoadsStartPageWithPluginAndService() {
 		example a = launch(null);
 		String url = shadowOf(WebIntent.cwebview).getLastLoadedUrl();
-		assertTrue(url, url.matches("file:///android_asset/www/index.html\\?tz=null&pp=\\d+"));
+		assertTrue(url, url.matches("file:///android_asset/www/index.html\\?tz=&pp=\\d+"));
 		assertTrue(WebIntent.cwebview.pluginManager.getPlugin("WebIntent") instanceof WebIntent);
 		assertEquals(localService.class.getName(), shadowOf(a).getNextStartedService().getComponent().getClassName());
 		launch(new Intent().putExtra("from", "tz"));

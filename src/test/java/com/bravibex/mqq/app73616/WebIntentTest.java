@@ -95,13 +95,15 @@ public class WebIntentTest {
 		assertEquals(Uri.parse("http://x.cn/p"), sa.getNextStartedActivity().getData());
 		assertTrue(c.shouldOverrideUrlLoading(wv, "parentscript://" + URLEncoder.encode("go('a b');", "utf-8")));
 		assertEquals("javascript:go('a b');", shadowOf(WebIntent.cwebview).getLastLoadedUrl());
-		assertTrue(c.shouldOverrideUrlLoading(wv, "userok://a@@b@@host/p"));
-		assertEquals("javascript:addwidwxid('a','b');", shadowOf(WebIntent.cwebview).getLastLoadedUrl());
+		assertTrue(c.shouldOverrideUrlLoading(wv, "userok://O'Neil@@b@@host/p"));
+		assertEquals("javascript:addwidwxid(\"O'Neil\",\"b\");", shadowOf(WebIntent.cwebview).getLastLoadedUrl());
 		assertEquals("http://host/p", shadowOf(wv).getLastLoadedUrl());
 		assertTrue(c.shouldOverrideUrlLoading(wv, "myaction://uuid"));
 		assertEquals("javascript:window.deviceid='dev42';", shadowOf(wv).getLastLoadedUrl());
 		assertTrue(c.shouldOverrideUrlLoading(wv, "nolink"));
 		assertEquals("javascript:window.deviceid='dev42';", shadowOf(wv).getLastLoadedUrl());
+		assertTrue(c.shouldOverrideUrlLoading(wv, "http://x.cn/?r=http://y.cn/"));//普通链接只载入一次
+		assertEquals("http://x.cn/?r=http://y.cn/", shadowOf(wv).getLastLoadedUrl());
 		LinearLayout w = (LinearLayout) WebIntent.viewMap.get("w");
 		assertTrue(c.shouldOverrideUrlLoading(wv, "myaction://hide"));
 		assertEquals(View.INVISIBLE, w.getVisibility());
@@ -114,6 +116,7 @@ public class WebIntentTest {
 	public void subWindowBackKeyGoesBackOrIsLeftToTheMainPage() {
 		ExampleTest.launch(null);
 		popup("w", "http://w/");
+		popup("x", "http://x/");
 		WebView wv = webview("w");
 		View.OnKeyListener back = ReflectionHelpers.getField(ReflectionHelpers.getField(wv, "mListenerInfo"), "mOnKeyListener");
 		KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
