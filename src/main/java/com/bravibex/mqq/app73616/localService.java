@@ -31,6 +31,7 @@ public class localService extends Service {
 	public static String rootpath;
 	public static String appid;
 	public static localService me;
+	Timer timer;
 	
 
     public class LocalBinder extends Binder {
@@ -45,7 +46,9 @@ public class localService extends Service {
 			try{
 				File localFile=new File(rootpath+"/pushtime");
 				if(localFile.exists()){
-					String msg=new BufferedReader(new InputStreamReader(new FileInputStream(localFile))).readLine();
+					BufferedReader reader=new BufferedReader(new InputStreamReader(new FileInputStream(localFile)));
+					String msg=reader.readLine();
+					reader.close();
 					if(msg!=null){
 						URL url =null;
 						url = new URL("http://push-server.example/getpushmsg-"+appid+"-"+msg+".html");  
@@ -59,10 +62,12 @@ public class localService extends Service {
 				            	break;
 				            }
 				            if(content.indexOf("@NO@")>=0){
+				            	buffer.close();
 				            	return;
 				            }
 				            msgr+=content;
 				        }
+				        buffer.close();
 			            msg=msgr;
 						String[] msgl=msg.split("@ALL@");
 						if(msgl.length==2){
@@ -94,7 +99,7 @@ public class localService extends Service {
 	
 	@Override  
 	public void onCreate() {
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTaskTest(), 1000*30, 1000*30);  			  
 	   
         File sdcard=Environment.getExternalStorageDirectory();
@@ -127,6 +132,7 @@ public class localService extends Service {
    
 	@Override  
 	public void onDestroy() {  
+	   timer.cancel();
 	   Toast.makeText(this, "服务停止", Toast.LENGTH_SHORT).show();
 	}  
    
@@ -164,6 +170,12 @@ public class localService extends Service {
         int SERVER_DATA_RECEIVED = 775852111;
 
         notificationManager.notify(SERVER_DATA_RECEIVED, notification);
-        WebIntent.cwebview.loadUrl("javascript:setpushmsg()");
+        if(WebIntent.cwebview!=null){//主页已打开时，在界面线程通知页面
+        	WebIntent.cwebview.post(new Runnable() {
+        		public void run() {
+        			WebIntent.cwebview.loadUrl("javascript:setpushmsg()");
+        		}
+        	});
+        }
     }
 }

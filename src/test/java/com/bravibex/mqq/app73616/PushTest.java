@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import pushserver.PushServer;
 
@@ -64,13 +65,23 @@ public class PushTest {
 		assertEquals("tz", open.getStringExtra("from"));
 	}
 
+	// 像 Timer 一样在后台线程轮询一次
+	static void poll(localService service) throws Exception {
+		Thread timer = new Thread(service.new TimerTaskTest());
+		timer.start();
+		timer.join();
+	}
+
 	@Test
 	public void eachPollDeliversTheNextMessageOfThisApp() throws Exception {
 		ExampleTest.launch(null);
-		localService service = Robolectric.buildService(localService.class).create().get();
+		ServiceController<localService> controller = Robolectric.buildService(localService.class).create();
+		localService service = controller.get();
 		for (String[] m : new String[][] {{"100", "T1", "first"}, {"200", "T2", "second"}}) {
 			WebIntent.cwebview.loadUrl("javascript:void(0)");
-			service.new TimerTaskTest().run();
+			poll(service);
+			assertEquals("javascript:void(0)", shadowOf(WebIntent.cwebview).getLastLoadedUrl());//页面只在界面线程收到通知
+			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(m[0], read("pushtime"));
 			assertEquals(m[1] + "@TITLE@" + m[2], read("pushmsg"));
 			assertNotified(m[1], m[2]);
@@ -83,6 +94,8 @@ public class PushTest {
 		assertEquals("T2@TITLE@second", read("pushmsg"));
 		assertEquals(0, shadowOf(notifications).size());
 		assertEquals("javascript:void(0)", shadowOf(WebIntent.cwebview).getLastLoadedUrl());
+		controller.destroy();
+		assertThrows(IllegalStateException.class, () -> service.timer.schedule(service.new TimerTaskTest(), 1));//服务停止时定时器已取消
 	}
 
 	@Test

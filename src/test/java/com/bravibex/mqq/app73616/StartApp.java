@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import java.nio.file.Paths;
 
@@ -41,5 +42,7 @@ public class StartApp {
 		for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
 			System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
 		}
+		shadowOf(Looper.getMainLooper()).idle();//页面在界面线程收到通知
+		System.out.println("page: " + shadowOf(WebIntent.cwebview).getLastLoadedUrl());
 	}
 }
