@@ -40,18 +40,17 @@ public class localService extends Service {
         }
     }
 
-	public class TimerTaskTest extends TimerTask {
+	public class PushTask extends TimerTask {
 		@Override
 		public void run() {
 			try{
-				File localFile=new File(rootpath+"/pushtime");
-				if(localFile.exists()){
-					BufferedReader reader=new BufferedReader(new InputStreamReader(new FileInputStream(localFile)));
+				File pushtimeFile=new File(rootpath+"/pushtime");
+				if(pushtimeFile.exists()){
+					BufferedReader reader=new BufferedReader(new InputStreamReader(new FileInputStream(pushtimeFile)));
 					String msg=reader.readLine();
 					reader.close();
 					if(msg!=null){
-						URL url =null;
-						url = new URL("http://push-server.example/getpushmsg-"+appid+"-"+msg+".html");  
+						URL url = new URL("http://push-server.example/getpushmsg-"+appid+"-"+msg+".html");  
 						HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();  
 				        //读取返回内容  
 				        BufferedReader buffer=new BufferedReader(new InputStreamReader(urlConn.getInputStream()));  
@@ -75,16 +74,16 @@ public class localService extends Service {
 							String msgc=msgl[1].split("@TITLE@")[1].trim();
 							
 							msg=msgl[1].split("@TITLE@")[2].trim();
-					        FileWriter localTmp2 = new FileWriter(localFile);
-					        localTmp2.write(msg, 0,msg.length());
-					        localTmp2.flush();
-					        localTmp2.close();
+					        FileWriter pushtimeWriter = new FileWriter(pushtimeFile);
+					        pushtimeWriter.write(msg, 0,msg.length());
+					        pushtimeWriter.flush();
+					        pushtimeWriter.close();
 					        
-					        FileWriter localTmp3 = new FileWriter(rootpath+"/pushmsg");
+					        FileWriter pushmsgWriter = new FileWriter(rootpath+"/pushmsg");
 					        msg=title+"@TITLE@"+msgc;
-					        localTmp3.write(msg, 0,msg.length());
-					        localTmp3.flush();
-					        localTmp3.close();
+					        pushmsgWriter.write(msg, 0,msg.length());
+					        pushmsgWriter.flush();
+					        pushmsgWriter.close();
 
 					    	me.showNotification(R.drawable.icon, "系统通知", title,msgc);
 
@@ -100,7 +99,7 @@ public class localService extends Service {
 	@Override  
 	public void onCreate() {
 		timer = new Timer();
-		timer.schedule(new TimerTaskTest(), 1000*30, 1000*30);  			  
+		timer.schedule(new PushTask(), 1000*30, 1000*30);  			  
 	   
         File sdcard=Environment.getExternalStorageDirectory();
   
@@ -110,12 +109,12 @@ public class localService extends Service {
         rootpath=sdcard.getPath()+"/zzb"+appurl;
         appid=appurl.replace("app", "");
         try{
-        	File localFile=new File(rootpath+"/pushtime");
-        	if(!localFile.exists()){//首次运行：建立推送时间文件
-        		localFile.getParentFile().mkdirs();
-        		FileWriter localTmp=new FileWriter(localFile);
-        		localTmp.write("0");
-        		localTmp.close();
+        	File pushtimeFile=new File(rootpath+"/pushtime");
+        	if(!pushtimeFile.exists()){//首次运行：建立推送时间文件
+        		pushtimeFile.getParentFile().mkdirs();
+        		FileWriter pushtimeWriter=new FileWriter(pushtimeFile);
+        		pushtimeWriter.write("0");
+        		pushtimeWriter.close();
         	}
         } catch (Exception e) {
         	e.printStackTrace();

@@ -67,7 +67,7 @@ public class PushTest {
 
 	// 像 Timer 一样在后台线程轮询一次
 	static void poll(localService service) throws Exception {
-		Thread timer = new Thread(service.new TimerTaskTest());
+		Thread timer = new Thread(service.new PushTask());
 		timer.start();
 		timer.join();
 	}
@@ -89,13 +89,13 @@ public class PushTest {
 		}
 		notifications.cancelAll();
 		WebIntent.cwebview.loadUrl("javascript:void(0)");
-		service.new TimerTaskTest().run();
+		service.new PushTask().run();
 		assertEquals("200", read("pushtime"));
 		assertEquals("T2@TITLE@second", read("pushmsg"));
 		assertEquals(0, shadowOf(notifications).size());
 		assertEquals("javascript:void(0)", shadowOf(WebIntent.cwebview).getLastLoadedUrl());
 		controller.destroy();
-		assertThrows(IllegalStateException.class, () -> service.timer.schedule(service.new TimerTaskTest(), 1));//服务停止时定时器已取消
+		assertThrows(IllegalStateException.class, () -> service.timer.schedule(service.new PushTask(), 1));//服务停止时定时器已取消
 	}
 
 	@Test
@@ -108,7 +108,7 @@ public class PushTest {
 		assertEquals(localService.class.getName(), started.getComponent().getClassName());
 		localService service = Robolectric.buildService(localService.class, started).create().get();
 		assertEquals("0", read("pushtime"));
-		service.new TimerTaskTest().run();
+		service.new PushTask().run();
 		assertNotified("T1", "first");
 	}
 }
