@@ -41,7 +41,7 @@ public class example extends DroidGap{
 	private WindowManager mWindowManager;
 	private LinearLayout mLayout;
 	private WindowManager.LayoutParams wmParams;
-	private ZoomButtonsController zoom_controll = null;
+	private ZoomButtonsController zoomController = null;
 	private boolean hasLayout = false;
     @Override
 	protected void onActivityResult(int requestCode, int resultCode,Intent data) {
@@ -212,7 +212,7 @@ public class example extends DroidGap{
     		mWebSettings.setBuiltInZoomControls(true);//隐藏缩放按钮   
     		mWebSettings.setDisplayZoomControls(false);  
     	}else{
-    		getControlls();
+    		getZoomController();
     	}   
        
     	 mWebView.setBackgroundColor(0);
@@ -278,11 +278,11 @@ public class example extends DroidGap{
 				LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT));
         mWebView.loadUrl(url);       
     }
-      private void getControlls() {  
+      private void getZoomController() {  
           try {  
-                  Class<?> mWebView = Class.forName("android.webkit.WebView");  
-                  Method getZomButtonsController = mWebView.getMethod("getZoomButtonsController"); 
-                  zoom_controll = (ZoomButtonsController) (getZomButtonsController.invoke(this.mWebView));
+                  Class<?> webViewClass = Class.forName("android.webkit.WebView");  
+                  Method getZoomButtonsController = webViewClass.getMethod("getZoomButtonsController"); 
+                  zoomController = (ZoomButtonsController) (getZoomButtonsController.invoke(mWebView));
           } catch (Exception ex) {  
         	  ex.printStackTrace();
           }  
@@ -339,19 +339,19 @@ public class example extends DroidGap{
     				}   				
     				return true;
     			}else if(url0.equals("userok")){
-    				String[] ss1=slist[1].split("@@");
+    				String[] params=slist[1].split("@@");
     				try {
-    					WebIntent.cwebview.loadUrl("javascript:addwidwxid("+JSONObject.quote(ss1[0])+","+JSONObject.quote(ss1[1])+");");//主页执行js事件
-    					view.loadUrl("http://"+ss1[2]);
+    					WebIntent.cwebview.loadUrl("javascript:addwidwxid("+JSONObject.quote(params[0])+","+JSONObject.quote(params[1])+");");//主页执行js事件
+    					view.loadUrl("http://"+params[2]);
     				} catch (Exception e) {
     					e.printStackTrace();
     				} 
     				return true;
     			}else if(url0.equals("userno")){
-    				String[] ss1=slist[1].split("@@");
+    				String[] params=slist[1].split("@@");
     				try {
-    					WebIntent.cwebview.loadUrl("javascript:addwidwxid("+JSONObject.quote(ss1[0])+","+JSONObject.quote(ss1[1])+");");//主页执行js事件
-    					view.loadUrl(ss1[2]);
+    					WebIntent.cwebview.loadUrl("javascript:addwidwxid("+JSONObject.quote(params[0])+","+JSONObject.quote(params[1])+");");//主页执行js事件
+    					view.loadUrl(params[2]);
     				} catch (Exception e) {
     					e.printStackTrace();
     				} 	
