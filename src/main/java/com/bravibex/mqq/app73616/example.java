@@ -1,9 +1,11 @@
 package com.bravibex.mqq.app73616;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -191,7 +193,7 @@ public class example extends DroidGap{
     	root.addView(mLayout);
         mWebView=new WebView(this);
           
-    	String database = getApplicationContext().getDir("qqdatabase", 8).getPath();
+    	String database = getApplicationContext().getDir("qqdatabase", Context.MODE_ENABLE_WRITE_AHEAD_LOGGING).getPath();
     	  
     	WebSettings mWebSettings = mWebView.getSettings();
     	mWebSettings.setDatabaseEnabled(true);
@@ -208,14 +210,14 @@ public class example extends DroidGap{
     	mWebSettings.setBlockNetworkImage(true);  
     	mWebSettings.setAllowFileAccess(true); 
 
-    	if (Build.VERSION.SDK_INT > 11) {
+    	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
     		mWebSettings.setBuiltInZoomControls(true);//隐藏缩放按钮   
     		mWebSettings.setDisplayZoomControls(false);  
     	}else{
     		getZoomController();
     	}   
        
-    	 mWebView.setBackgroundColor(0);
+    	 mWebView.setBackgroundColor(Color.TRANSPARENT);
          mWebView.setWebChromeClient(new MyWebChromeClient() {
    	        public void openFileChooser(ValueCallback<Uri> uploadMsg) {  
    	            mUploadMessage = uploadMsg;  
